@@ -1,0 +1,47 @@
+package org.velritor.nme;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.Properties;
+
+public class ApplicationProperties {
+
+	private static ApplicationProperties cInstance = null;
+	private Properties _bkProperties;
+	
+	private ApplicationProperties(Context pContext) {
+		try {
+			AssetManager mAssets = pContext.getAssets();
+			_bkProperties = new Properties();
+			_bkProperties.load(mAssets.open("assets_bauer_relaunch_bk_properties"));
+		} catch (IOException pIOEx) {
+			Log.e("ApplicationProperties", "Couldn't load/read bk.properties.");
+		}
+	}
+	
+	/**
+	 * The first call with a non-null context creates the shared instance. Calls before that with a
+	 * null context return null.
+	 */
+	public static ApplicationProperties getInstance(Context pContext) {
+		if (cInstance == null && pContext != null) {
+			cInstance = new ApplicationProperties(pContext);
+		}
+		return cInstance;
+	}
+	
+	/**
+	 * Returns "" for a missing key, and null if the file failed to load.
+	 */
+	public String getProperty(final String pProperty) {
+		if (_bkProperties != null) {
+			return _bkProperties.getProperty(pProperty, "");
+		} else {
+			Log.e("ApplicationProperties", "Trying to access property while bk.properties have not been initialized correctly.");
+		}
+		return null;
+	}
+}
