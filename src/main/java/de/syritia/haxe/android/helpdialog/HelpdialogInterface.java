@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -26,7 +27,8 @@ public class HelpdialogInterface
 				{
 					final Dialog myDialog = new Dialog(ctx);
 					myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					myDialog.setContentView(R.layout.helpdialog);
+					// inflated with the activity, so that the webview's bk://close can finish it
+					myDialog.setContentView(LayoutInflater.from(ctx).inflate(R.layout.helpdialog, null));
 					
 					
 					if (title != null && !title.equals(""))
