@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ApplicationProperties {
@@ -16,8 +17,14 @@ public class ApplicationProperties {
 		try {
 			AssetManager mAssets = pContext.getAssets();
 			_bkProperties = new Properties();
-			_bkProperties.load(mAssets.open("assets_bauer_relaunch_bk_properties"));
+			InputStream tStream = mAssets.open("assets_bauer_relaunch_bk_properties");
+			try {
+				_bkProperties.load(tStream);
+			} finally {
+				tStream.close();
+			}
 		} catch (IOException pIOEx) {
+			_bkProperties = null;
 			Log.e("ApplicationProperties", "Couldn't load/read bk.properties.");
 		}
 	}

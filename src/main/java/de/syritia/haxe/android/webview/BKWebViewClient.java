@@ -1,6 +1,7 @@
 package de.syritia.haxe.android.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -56,7 +57,11 @@ public class BKWebViewClient extends WebViewClient {
 			    // NEW_TASK is required because the intent is started from the application context
 			    // rather than from an Activity.
 			    sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			    activity.getApplicationContext().startActivity(sendIntent);
+			    try {
+			        activity.getApplicationContext().startActivity(sendIntent);
+			    } catch (ActivityNotFoundException e) {
+			        // no mail app is installed: the link is dropped
+			    }
 				return true;
 
 			} else {

@@ -44,7 +44,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 
 		// --------- prepare back button
 		Bitmap bitmap = null;
-		// These stay 1 if loading the image throws.
+		// These stay 1 if loading the image throws; the text button then sets its own size.
 		int buttonHeight = 1, buttonWidth = 1;
 
 		try {
@@ -134,6 +134,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 			btn2.setText("X");
 			btn2.setOnClickListener(this);
 			btn2.setId(2);
+			buttonWidth = buttonHeight = getPixelFromDP(BOTTOM_BAR_HEIGHT - 4);
 		}
 		// The button is 6 px wider than its bitmap.
 		RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(

@@ -2,6 +2,7 @@ package de.syritia.haxe.android.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -215,8 +216,12 @@ public class BkWebviewDialog extends Dialog implements View.OnClickListener {
 								sendIntent
 										.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								mParentContext.getApplicationContext()
-										.startActivity(sendIntent);
+								try {
+									mParentContext.getApplicationContext()
+											.startActivity(sendIntent);
+								} catch (ActivityNotFoundException ee) {
+									// no mail app is installed: the link is dropped
+								}
 
 								return true;
 

@@ -110,8 +110,6 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Integer> {
 				}
 				
 				if (!entry.isDirectory()) {
-					readBytes += entry.getCompressedSize();
-					
 					// Start Unzipping
 					int size;
 					data = new byte[2048];
@@ -144,7 +142,6 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Integer> {
 
 						while ((size = zipIn.read(data, 0, data.length)) != -1) {
 				            dest.write(data, 0, size);
-				            readBytes += size;
 					    }
 						
 					} catch (IOException e) {
@@ -157,12 +154,14 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Integer> {
 							dest.close();
 						}
 					}
+					// The compressed size is known once the entry has been read.
+					readBytes += entry.getCompressedSize();
 					
 					// Capped at 99 so that 100 is only published after the last entry. Example:
 					// 512 of 1024 bytes gives 50.
 					int progress = Math.min(99, (int) (((float)readBytes/(float)totalBytes) * 100));
-					// Publishes only when the value changes.
-					if (this.currentProgress != progress) {
+					// Publishes only when the length is known and the value changes.
+					if (totalBytes > 0 && this.currentProgress != progress) {
 						publishProgress(progress);
 					}
 				}

@@ -75,6 +75,8 @@ public class WebViewTest {
 
 		assertTrue(client.shouldOverrideUrlLoading(webview, "mailto:help@example.com"));
 		assertEquals(Intent.ACTION_SENDTO, app.getNextStartedActivity().getAction());
+		app.checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webview, "mailto:help@example.com"));
 		assertTrue(client.shouldOverrideUrlLoading(webview, "bk://close"));
 		assertEquals(MAIN, app.getNextStartedActivity().getComponent().getClassName());
 
@@ -106,6 +108,9 @@ public class WebViewTest {
 		assertFalse(client.shouldOverrideUrlLoading(webview, "https://localhost/catalog/index.html#page_2"));
 		assertTrue(client.shouldOverrideUrlLoading(webview, "http://example.org/"));
 		assertEquals(Intent.ACTION_VIEW, app.getNextStartedActivity().getAction());
+		app.checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webview, "mailto:help@example.com"));
+		assertNull(app.getNextStartedActivity());
 		dialog.findViewById(R.id.bkwebview_topbar_button_close).performClick();
 		assertFalse(dialog.isShowing());
 
