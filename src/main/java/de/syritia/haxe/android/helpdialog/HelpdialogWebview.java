@@ -83,7 +83,7 @@ public class HelpdialogWebview extends WebView
 		setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		setScrollbarFadingEnabled(true);
 		
-		if (Build.VERSION.SDK_INT >= 11)	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)	{
 			getSettings().setAllowContentAccess(true); 
 			getSettings().setAllowFileAccess(true); 
 		}

@@ -149,7 +149,7 @@ public class InAppPurchaseActivity extends FragmentActivity
 			Log.w(TAG, "Async Operation in progress, ignore request");
 			callbackMap.remove(requestCode);
 			if (callback != null) {
-				callback.call2("notify", "Async Operation in progress, ignore request", -1);
+				callback.call2("notify", "Async Operation in progress, ignore request", RESPONSE_PURCHASE_ALREADY_IN_PROGRESS);
 			} else {
 				Log.e(TAG, "Missing callback for :" + requestCode);
 			}

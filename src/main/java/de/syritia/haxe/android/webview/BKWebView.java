@@ -46,7 +46,7 @@ public class BKWebView extends WebView {
 		// setDisplayZoomControls exists only from API 11, so it lives in a separate method that
 		// older devices never reach. Pinch zoom stays on and only the on-screen zoom buttons are
 		// hidden.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			initSpecialWebSettings();
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -49,7 +50,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 
 		try {
 			AssetManager mAssets = getResources().getAssets();
-			InputStream inputStream = mAssets.open("back_2x.png", 3);
+			InputStream inputStream = mAssets.open("back_2x.png", AssetManager.ACCESS_BUFFER);
 
 			long length = inputStream.available();
 			byte[] result = new byte[(int) length];
@@ -96,7 +97,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 		}
 		// -------------------
 
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		// show bk webview
 		webview = new BKWebView(inContext, inURL,returningMainActivity);
@@ -124,7 +125,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 		if (bitmap != null) {
 			btn2I = new ImageButton(inContext);
 			btn2I.setOnClickListener(this);
-			btn2I.setBackgroundColor(0x00000000);
+			btn2I.setBackgroundColor(Color.TRANSPARENT);
 			btn2I.setImageBitmap(bitmap);
 			btn2I.setPadding(0, 4, 17, 0);
 

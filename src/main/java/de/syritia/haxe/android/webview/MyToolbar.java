@@ -1,9 +1,11 @@
 package de.syritia.haxe.android.webview;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.View;
@@ -29,7 +31,7 @@ class MyToolbar extends View {
 		this.density = getContext().getResources().getDisplayMetrics().density;
 		paint = new Paint();
 
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 
 		paint.setAntiAlias(true);
 
@@ -47,7 +49,7 @@ class MyToolbar extends View {
 		
 		InputStream inputStream=null;
 		try {
-			inputStream = getResources().getAssets().open("background_2x.png", 3);
+			inputStream = getResources().getAssets().open("background_2x.png", AssetManager.ACCESS_BUFFER);
 
 			long length = inputStream.available();
 			byte[] result = new byte[(int)length];
@@ -62,7 +64,7 @@ class MyToolbar extends View {
 			Log.e("BKWebView", "Error loading Bitmap",ee);
 			bitmap = Bitmap.createBitmap(this.getWidth(), 100,
 					Bitmap.Config.RGB_565);
-			bitmapCanvas.drawColor(0xFF000000);
+			bitmapCanvas.drawColor(Color.BLACK);
 		}
 		finally{
 			
