@@ -1,7 +1,6 @@
 package org.velritor.nme;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -15,9 +14,8 @@ public class ApplicationProperties {
 	
 	private ApplicationProperties(Context pContext) {
 		try {
-			AssetManager mAssets = pContext.getAssets();
 			_bkProperties = new Properties();
-			InputStream tStream = mAssets.open("assets_bauer_relaunch_bk_properties");
+			InputStream tStream = pContext.getAssets().open("assets_bauer_relaunch_bk_properties");
 			try {
 				_bkProperties.load(tStream);
 			} finally {

@@ -22,7 +22,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 			 Log.w("Network Listener", "Network Type Changed");
 	    	
 			 // A missing extra defaults to false, which counts as connected.
-			 boolean isConnected = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY,Boolean.FALSE);
+			 boolean isConnected = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY,false);
 		        
 			 if(!isConnected) {
 				 Log.w("Network Listener", "Network Not Connected");

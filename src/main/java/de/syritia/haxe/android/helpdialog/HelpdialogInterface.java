@@ -41,8 +41,8 @@ public class HelpdialogInterface
 						}
 					}
 					
-					WebView contentView = (WebView) myDialog.findViewById(R.id.helpdialog_webview);
-					View imgButton = (View) myDialog.findViewById(R.id.helpdialog_topbar_backbutton);
+					WebView contentView = myDialog.findViewById(R.id.helpdialog_webview);
+					View imgButton = myDialog.findViewById(R.id.helpdialog_topbar_backbutton);
 			        imgButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							myDialog.dismiss();

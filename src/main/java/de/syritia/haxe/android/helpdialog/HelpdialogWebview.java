@@ -21,8 +21,6 @@ public class HelpdialogWebview extends WebView
 	{
 		super(context, attrs);
 
-		final Context myContext = context;
-		
 		setWebViewClient( new WebViewClient() {
 
 			@Override
@@ -34,9 +32,9 @@ public class HelpdialogWebview extends WebView
 				if (url.startsWith("bk://")) 
 				{
 					Log.v(LOG_TAG, "Special BK-Link detected.");
-					if (url.equalsIgnoreCase("bk://close") && myContext instanceof Activity) 
+					if (url.equalsIgnoreCase("bk://close") && context instanceof Activity) 
 					{
-						((Activity)myContext).finish();
+						((Activity)context).finish();
 						handled = true;
 					}
 				} 
@@ -48,7 +46,7 @@ public class HelpdialogWebview extends WebView
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						myContext.getApplicationContext().startActivity(intent);
+						context.getApplicationContext().startActivity(intent);
 						handled = true;
 					} 
 					catch (Exception e) 
@@ -63,7 +61,7 @@ public class HelpdialogWebview extends WebView
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						myContext.getApplicationContext().startActivity(intent);
+						context.getApplicationContext().startActivity(intent);
 						handled = true;
 					} 
 					catch (Exception e) 

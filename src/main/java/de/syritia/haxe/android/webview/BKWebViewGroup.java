@@ -49,8 +49,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 		int buttonHeight = 1, buttonWidth = 1;
 
 		try {
-			AssetManager mAssets = getResources().getAssets();
-			InputStream inputStream = mAssets.open("back_2x.png", AssetManager.ACCESS_BUFFER);
+			InputStream inputStream = getResources().getAssets().open("back_2x.png", AssetManager.ACCESS_BUFFER);
 
 			long length = inputStream.available();
 			byte[] result = new byte[(int) length];
@@ -82,7 +81,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 			// The height is forced to maxHeight and the width keeps the aspect ratio. Example at
 			// density 2 with a 120x80 px image: halved to 60x40, which gives 30x20 dp. dif = 20/40
 			// = 0.5, so 60x40 dp, which is 120x80 px.
-			float dif = (float) scaledHeight / maxHeight;
+			float dif = scaledHeight / maxHeight;
 			scaledHeight = maxHeight;
 			scaledWidth = scaledWidth / dif;
 			buttonWidth = getPixelFromDP((int) (scaledWidth));
@@ -225,7 +224,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 	private int getPixelFromDP(int dpSize) {
 
 		try {
-			return (int) ((float) dpSize * this.density);
+			return (int) (dpSize * this.density);
 		} catch (Exception ee) {
 			return dpSize;
 		}
@@ -233,7 +232,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 
 	private int getDPFromPixel(int pixel) {
 
-		return (int) (Math.floor((float) pixel / (float) this.density));
+		return (int) (Math.floor(pixel / this.density));
 	}
 
 }

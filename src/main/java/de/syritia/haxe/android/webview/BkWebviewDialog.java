@@ -95,7 +95,7 @@ public class BkWebviewDialog extends Dialog implements View.OnClickListener {
 		// basic init
 		setContentView(R.layout.bkwebview_dialog);
 
-		bkWebview = (WebView) findViewById(R.id.bkwebview_webview);
+		bkWebview = findViewById(R.id.bkwebview_webview);
 
 		// prepare handler
 		setupButtonHandler();

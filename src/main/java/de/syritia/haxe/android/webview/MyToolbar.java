@@ -95,9 +95,9 @@ class MyToolbar extends View {
 			// The bitmap is stretched to the view width and 44 dp of height. Example at density 2:
 			// 640x60 on a 1080 px view gives about 1080x88. Afterwards its width matches the view,
 			// so it is not rescaled again unless the view grows.
-			float scaleFactor = 44f * density / (float)bitmap.getHeight();
+			float scaleFactor = 44f * density / bitmap.getHeight();
 			bitmap = Bitmap.createScaledBitmap(bitmap, this.getWidth(),
-					(int) ((float)bitmap.getHeight() * scaleFactor), true);
+					(int) (bitmap.getHeight() * scaleFactor), true);
 
 		}
 

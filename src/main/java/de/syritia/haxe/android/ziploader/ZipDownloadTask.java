@@ -159,7 +159,7 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Integer> {
 					
 					// Capped at 99 so that 100 is only published after the last entry. Example:
 					// 512 of 1024 bytes gives 50.
-					int progress = Math.min(99, (int) (((float)readBytes/(float)totalBytes) * 100));
+					int progress = Math.min(99, (int) (((float)readBytes/totalBytes) * 100));
 					// Publishes only when the length is known and the value changes.
 					if (totalBytes > 0 && this.currentProgress != progress) {
 						publishProgress(progress);
