@@ -60,7 +60,7 @@ public class InAppPurchaseActivity extends FragmentActivity
     
     public void queryProductDetailsAsync(final String sku, final String type, final HaxeObject callback) {
     	
-        IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
+        IabHelper.QueryInventoryFinishedListener queryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
 
 			@Override
 			public void onQueryInventoryFinished(IabResult result,
@@ -90,7 +90,7 @@ public class InAppPurchaseActivity extends FragmentActivity
 			}
         };
         
-        billingHelper.queryProductDetailsAsync(type, sku, mQueryFinishedListener);
+        billingHelper.queryProductDetailsAsync(type, sku, queryFinishedListener);
     }
     
     public Inventory queryProductDetails(final String sku, final String type) {

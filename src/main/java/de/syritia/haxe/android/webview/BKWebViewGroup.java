@@ -60,30 +60,30 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 					.decodeByteArray(result, 0, (int) length);
 			// The button height is 40 dp, leaving 4 dp of the 44 dp bar.
 			int maxHeight = BOTTOM_BAR_HEIGHT - 4 ;
-			int w1 = bitmap.getWidth();
-			int h1 = bitmap.getHeight();
+			int imageWidth = bitmap.getWidth();
+			int imageHeight = bitmap.getHeight();
 
 			if (this.density > 1) {
 				// strange ... when we have 1.5 density then size is 1/2...
-				w1 /= 2;
-				h1 /= 2;
+				imageWidth /= 2;
+				imageHeight /= 2;
 			}
 
 			if (this.density < 1) {
 				// low density: scale down by the density factor
-				w1 *= this.density;
-				h1 *= this.density;
+				imageWidth *= this.density;
+				imageHeight *= this.density;
 			}
 
-			float scaledHeight = getDPFromPixel(h1);
-			float scaledWidth = getDPFromPixel(w1);
+			float scaledHeight = getDPFromPixel(imageHeight);
+			float scaledWidth = getDPFromPixel(imageWidth);
 
 			// The height is forced to maxHeight and the width keeps the aspect ratio. Example at
-			// density 2 with a 120x80 px image: halved to 60x40, which gives 30x20 dp. dif = 20/40
+			// density 2 with a 120x80 px image: halved to 60x40, which gives 30x20 dp. scale = 20/40
 			// = 0.5, so 60x40 dp, which is 120x80 px.
-			float dif = scaledHeight / maxHeight;
+			float scale = scaledHeight / maxHeight;
 			scaledHeight = maxHeight;
-			scaledWidth = scaledWidth / dif;
+			scaledWidth = scaledWidth / scale;
 			buttonWidth = getPixelFromDP((int) (scaledWidth));
 			buttonHeight = getPixelFromDP((int) (scaledHeight));
 
@@ -119,21 +119,21 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 
 		// ---------- add button
 
-		ImageButton btn2I = null;
-		Button btn2 = null;
+		ImageButton imageButton = null;
+		Button textButton = null;
 		if (bitmap != null) {
-			btn2I = new ImageButton(inContext);
-			btn2I.setOnClickListener(this);
-			btn2I.setBackgroundColor(Color.TRANSPARENT);
-			btn2I.setImageBitmap(bitmap);
-			btn2I.setPadding(0, 4, 17, 0);
+			imageButton = new ImageButton(inContext);
+			imageButton.setOnClickListener(this);
+			imageButton.setBackgroundColor(Color.TRANSPARENT);
+			imageButton.setImageBitmap(bitmap);
+			imageButton.setPadding(0, 4, 17, 0);
 
-			btn2I.setId(2);
+			imageButton.setId(2);
 		} else {
-			btn2 = new Button(inContext);
-			btn2.setText("X");
-			btn2.setOnClickListener(this);
-			btn2.setId(2);
+			textButton = new Button(inContext);
+			textButton.setText("X");
+			textButton.setOnClickListener(this);
+			textButton.setId(2);
 			buttonWidth = buttonHeight = getPixelFromDP(BOTTOM_BAR_HEIGHT - 4);
 		}
 		// The button is 6 px wider than its bitmap.
@@ -142,10 +142,10 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 		buttonLayout.addRule(RelativeLayout.BELOW, webview.getId());
 		buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		if (btn2I != null) {
-			addView(btn2I, buttonLayout);
+		if (imageButton != null) {
+			addView(imageButton, buttonLayout);
 		} else {
-			addView(btn2, buttonLayout);
+			addView(textButton, buttonLayout);
 		}
 
 	}

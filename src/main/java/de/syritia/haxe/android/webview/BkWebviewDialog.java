@@ -188,11 +188,11 @@ public class BkWebviewDialog extends Dialog implements View.OnClickListener {
 
 						if (url != null) {
 
-							final String tmpUrlA = url.replace("https://",
+							final String requestedUrl = url.replace("https://",
 									"http://");
-							String tmpUrlB = bkWebview.getUrl();
-							if (tmpUrlB != null) {
-								tmpUrlB = tmpUrlB.replace("https://", "http://");
+							String currentUrl = bkWebview.getUrl();
+							if (currentUrl != null) {
+								currentUrl = currentUrl.replace("https://", "http://");
 							}
 							// is it a special url?
 
@@ -225,9 +225,9 @@ public class BkWebviewDialog extends Dialog implements View.OnClickListener {
 
 								return true;
 
-							} else if (tmpUrlB != null
-									&& !tmpUrlA.startsWith(tmpUrlB)
-									&& !tmpUrlB.startsWith(tmpUrlA)) {
+							} else if (currentUrl != null
+									&& !requestedUrl.startsWith(currentUrl)
+									&& !currentUrl.startsWith(requestedUrl)) {
 
 								// open in browser
 								try {
