@@ -47,6 +47,8 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 		Bitmap bitmap = null;
 		// These stay 1 if loading the image throws; the text button then sets its own size.
 		int buttonHeight = 1, buttonWidth = 1;
+		// The button height is 40 dp, leaving 4 dp of the 44 dp bar.
+		int maxHeight = BOTTOM_BAR_HEIGHT - 4 ;
 
 		try {
 			InputStream inputStream = getResources().getAssets().open("back_2x.png", AssetManager.ACCESS_BUFFER);
@@ -58,8 +60,6 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 
 			bitmap = BitmapFactory
 					.decodeByteArray(result, 0, (int) length);
-			// The button height is 40 dp, leaving 4 dp of the 44 dp bar.
-			int maxHeight = BOTTOM_BAR_HEIGHT - 4 ;
 			int imageWidth = bitmap.getWidth();
 			int imageHeight = bitmap.getHeight();
 
@@ -134,7 +134,7 @@ class BKWebViewGroup extends RelativeLayout implements View.OnClickListener {
 			textButton.setText("X");
 			textButton.setOnClickListener(this);
 			textButton.setId(2);
-			buttonWidth = buttonHeight = getPixelFromDP(BOTTOM_BAR_HEIGHT - 4);
+			buttonWidth = buttonHeight = getPixelFromDP(maxHeight);
 		}
 		// The button is 6 px wider than its bitmap.
 		RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(
